@@ -49,7 +49,7 @@ object LauncherThemes {
 				return
 			}
 			val fetched = try {
-				val obj = URL("http://203.0.113.10/Velmora.json")
+				val obj = URL(System.getProperty("themes.url", "http://203.0.113.10/Velmora.json"))
 				obj.readBytes().toString(Charsets.UTF_8)
 			} catch (e: Exception) {
 				""
@@ -92,6 +92,12 @@ object LauncherThemes {
 					return
 				}
 				owner.ui.showThemes(list)
+			}
+		}
+
+		class ThemeEmptyTask(private val kind: Int, private val owner: ThemeFetchTask) : Runnable {
+			override fun run() {
+				loading = false
 			}
 		}
 	}

@@ -1,0 +1,5 @@
+package app.theme
+
+import androidx.recyclerview.widget.LinearSnapHelper
+
+class ThemeSnapHelper : LinearSnapHelper()
