@@ -49,7 +49,7 @@ object LauncherThemes {
 				return
 			}
 			val fetched = try {
-				val obj = URL(System.getProperty("themes.url", "http://203.0.113.10/Velmora.json"))
+				val obj = URL(System.getProperty("themes.url", "https://203.0.113.10/Velmora.json"))
 				obj.readBytes().toString(Charsets.UTF_8)
 			} catch (e: Exception) {
 				""
