@@ -190,11 +190,11 @@ object LauncherThemes {
 		}
 	}
 
-	fun openStore(ac: Activity, pkg: String) {
+	fun openStore(activity: Activity, pkg: String) {
 		try {
-			ac.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg")))
+			activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg")))
 		} catch (e: Exception) {
-			ac.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$pkg")))
+			activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$pkg")))
 		}
 	}
 

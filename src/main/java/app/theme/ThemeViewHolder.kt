@@ -14,11 +14,11 @@ import app.theme.MainScreen.ThemeAdapter
 import com.ansji.blue.dragon.R
 import unnamed.StoreRedirectListener
 
-class ThemeViewHolder(itemView: View, contentMain: MainScreen) : BaseViewHolder(itemView) {
+class ThemeViewHolder(itemView: View, screen: MainScreen) : BaseViewHolder(itemView) {
 	val themeList: RecyclerView = itemView.findViewById<RecyclerView>(R.id.recycler_screen)
 	val loveLabel: TextView = itemView.findViewById<TextView>(R.id.lblLove)
 	val installLabel: TextView = itemView.findViewById<TextView>(R.id.lbInstall)
-	val adapter: ThemeAdapter = ThemeAdapter(SelectionHandler(contentMain))
+	val adapter: ThemeAdapter = ThemeAdapter(SelectionHandler(screen))
 
 	// kind 0 shares the app, kind 1 applies the theme in the launcher
 	class ThemeActionListener(
@@ -88,8 +88,8 @@ class ThemeViewHolder(itemView: View, contentMain: MainScreen) : BaseViewHolder(
 	}
 
 	class SelectionHandler(private val screen: MainScreen) : Function1<Int, Unit> {
-		override fun invoke(p1: Int) {
-			MainScreen.selectItem(screen, p1)
+		override fun invoke(position: Int) {
+			MainScreen.selectItem(screen, position)
 		}
 	}
 
@@ -100,7 +100,7 @@ class ThemeViewHolder(itemView: View, contentMain: MainScreen) : BaseViewHolder(
 		themeList.adapter = adapter
 		val snapper = ThemeSnapHelper()
 		snapper.attachToRecyclerView(themeList)
-		itemView.findViewById<ImageButton>(R.id.btnShare).setOnClickListener(ThemeActionListener(0, itemView, contentMain))
-		itemView.findViewById<Button>(R.id.btnApply).setOnClickListener(ThemeActionListener(1, itemView, contentMain))
+		itemView.findViewById<ImageButton>(R.id.btnShare).setOnClickListener(ThemeActionListener(0, itemView, screen))
+		itemView.findViewById<Button>(R.id.btnApply).setOnClickListener(ThemeActionListener(1, itemView, screen))
 	}
 }
