@@ -137,9 +137,7 @@ object LauncherThemes {
 			}
 			if (result.size > 1) {
 				val comparator = ThemeComparator()
-				if (result.size > 1) {
-					result.sortWith(comparator)
-				}
+				result.sortWith(comparator)
 			}
 		} catch (_: Exception) {
 		}

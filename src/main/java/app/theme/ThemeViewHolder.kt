@@ -31,14 +31,9 @@ class ThemeViewHolder(itemView: View, screen: MainScreen) : BaseViewHolder(itemV
 				if (host.context is Activity) {
 					val activity = screen.context as Activity
 					try {
-						val message = StringBuilder()
-						message.append("Hi!!")
-						message.append("\n")
-						message.append("To decorate home screen try this theme, Available for free on Google Play, Download Now")
-						message.append(" ")
-						message.append("https://play.google.com/store/apps/details?id=")
-						message.append(activity.packageName)
-						val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, message.toString())
+						val message = "Hi!!\nTo decorate home screen try this theme, Available for free on Google Play, Download Now " +
+							"https://play.google.com/store/apps/details?id=" + activity.packageName
+						val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, message)
 						activity.startActivity(Intent.createChooser(share, "Share using..."))
 					} catch (e: Exception) {
 					}
@@ -47,8 +42,8 @@ class ThemeViewHolder(itemView: View, screen: MainScreen) : BaseViewHolder(itemV
 			}
 			if (host.context is Activity) {
 				val activity = screen.context as Activity
-				val pkg = LauncherThemes.launcherPackage
-				if (pkg.isBlank()) {
+				val name = LauncherThemes.launcherPackage
+				if (name.isBlank()) {
 					val available = LauncherThemes.isNetworkAvailable(activity)
 					if (available) {
 						AlertDialog.Builder(activity).setTitle("Oops!!It seems there are some error has occurred")
@@ -61,7 +56,6 @@ class ThemeViewHolder(itemView: View, screen: MainScreen) : BaseViewHolder(itemV
 					}
 					return
 				}
-				val name = LauncherThemes.launcherPackage
 				if (!LauncherThemes.isPackageInstalled(activity, name) && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 					AlertDialog.Builder(activity).setTitle("We can not find supported Launcher(ad) in phone")
 						.setMessage("Oh,You don't seem to have supported Launcher installed in your mobile\nWill you install this same launcher,if so I can redirect to the Play store?")
@@ -70,7 +64,7 @@ class ThemeViewHolder(itemView: View, screen: MainScreen) : BaseViewHolder(itemV
 					return
 				}
 				try {
-					val home = Intent("android.intent.action.VIEW")
+					val home = Intent(Intent.ACTION_VIEW)
 					home.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 					val className = LauncherThemes.launcherActivity
 					home.setClassName(name, className)
